@@ -1,0 +1,36 @@
+package com.appflood.b;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.appflood.c.s;
+import com.appflood.c_2;
+
+final class c implements e {
+	private boolean b;
+	private boolean c;
+	final View a;
+
+	c(boolean trans, boolean round,View tv) {
+		this.b = trans;
+		this.c = round;
+		this.a = tv;
+	}
+
+	@Override
+	public final void a(int statusCode) {
+		// Failure is only logged with its status code.
+		com.appflood.d.e.c("UI image download failed. statuscode = "+statusCode);
+	}
+
+	@Override
+	public final void a(b image) {
+		Bitmap bitmap = image.c();
+		if(b)
+			bitmap = c_2.a(bitmap);
+		// A null bitmap skips only this second transform. The first one always runs.
+		if (c && bitmap != null)
+			bitmap = c_2.a(bitmap,9.0F);
+		s.a(new d(this, bitmap));
+	}
+}
