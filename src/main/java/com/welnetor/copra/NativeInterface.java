@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -97,6 +98,7 @@ public class NativeInterface {
 			} else if ("AndroidSubscriptionPurchase".equals(func)) {
 				AndroidSubscriptionPurchase(param);
 			} else if ("ShowMessage".equals(func)) {
+				ShowMessage(param);
 			} else if ("createUUID".equals(func)) {
 				result = UUID.randomUUID().toString();
 			} else if ("GetAndroidInternalFilesDir".equals(func)) {
@@ -285,7 +287,8 @@ public class NativeInterface {
 	}
 
 	public static String tryGetAndroidUniqueIdentifier() {
-		String id = "";
+		String id = Settings.Secure.getString(activity.getContentResolver(),
+				Settings.Secure.ANDROID_ID);
 		return id;
 	}
 

@@ -1,5 +1,6 @@
 package com.welnetor.copra.amazon;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -78,6 +79,8 @@ class PurchaseUpdatesTask extends AsyncTask<PurchaseUpdatesResponse, Void, Boole
                     }
                 }
                 final Offset offset = purchaseUpdatesResponse.getOffset();
+                observer.miniWorld.getApplicationContext().getSharedPreferences(userId, Context.MODE_PRIVATE)
+                        .edit().putString("offset", offset.toString()).commit();
                 // Request the next batch of receipts when the response has more
                 if (purchaseUpdatesResponse.isMore()) {
                     Log.v("Amazon-IAP", "Initiating Another Purchase Updates with offset: " + offset.toString());

@@ -137,7 +137,7 @@ public class BillingHelper {
 
 	public boolean handleActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		return !iabHelper.handleActivityResult(requestCode, resultCode,
+		return iabHelper.handleActivityResult(requestCode, resultCode,
 				data);
 	}
 

@@ -1,0 +1,10 @@
+package com.welnetor.copra.billing;
+
+import java.util.List;
+
+/**
+ * Answered on the UI thread when IabHelper.consumeMultiAsync is done: one IabResult per purchase, in order.
+ */
+public interface OnConsumeMultiFinishedListener {
+	void onConsumeMultiFinished(List purchases, List results);
+}

@@ -1,0 +1,56 @@
+package com.welnetor.copra.billing;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A product's details as the billing service's getSkuDetails reports them.
+ */
+public class SkuDetails {
+	String itemType;
+	String sku;
+	String type;
+	String price;
+	String title;
+	String description;
+	String json;
+
+	public SkuDetails(String itemType, String jsonSkuDetails) throws JSONException {
+		this.itemType = itemType;
+		this.json = jsonSkuDetails;
+		JSONObject o = new JSONObject(jsonSkuDetails);
+		sku = o.optString("productId");
+		type = o.optString("type");
+		price = o.optString("price");
+		title = o.optString("title");
+		description = o.optString("description");
+	}
+
+	public String getItemType() {
+		return itemType;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String toString() {
+		return "SkuDetails:" + json;
+	}
+}
