@@ -108,11 +108,11 @@ public class NativeInterface {
 			} else if ("GetCurrentLanguage".equals(func)) {
 				result = getCurrentLanguage();
 			} else if ("QueryAmazonProducts".equals(func)) {
-				activity.requestPurchase(param);
+				activity.queryAmazonProducts(param);
 			} else if ("AmazonIAPPurchase".equals(func)) {
-				result = activity.queryBilling(param);
+				result = activity.purchaseAmazonProduct(param);
 			} else if ("SetLockPatternEnabled".equals(func)) {
-				activity.setKeepScreenOn(param);
+				activity.setLockPatternEnabled(param);
 			}
 
 			if (result == null) {

@@ -35,14 +35,14 @@ public class MiniWorld extends Cocos2dxActivity {
 	
 	private AmazonIapBridge amazonBilling;
 
-    private String pendingMessage;
-    private boolean keepScreenOn;
+    private String amazonUserId;
+    private boolean lockPatternEnabled;
 	/**
 	 * Changes window flags, so it must run on the UI thread. Callers reach it through the handler.
 	 */
 	final void applyKeepScreenFlag(){
 		Window w = getWindow();
-		if(keepScreenOn){
+		if(lockPatternEnabled){
 			w.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			Log.d("CPAndroidSetting", "enable lock pattern!");
 		}else{
@@ -55,31 +55,31 @@ public class MiniWorld extends Cocos2dxActivity {
 		return iabHelper;
 	}
 
-	public void setPendingMessage(String msg) {
-		this.pendingMessage = msg;
+	public void setAmazonUserId(String userId) {
+		this.amazonUserId = userId;
 	}
 
-	public String getPendingMessage() {
-		return pendingMessage;
+	public String getAmazonUserId() {
+		return amazonUserId;
 	}
 	
-	public void requestPurchase(String paraStr){
-		amazonBilling.queryProducts(paraStr);
+	public void queryAmazonProducts(String products){
+		amazonBilling.queryProducts(products);
 	}
 	public String getFilesDirPath() {
 		return getFilesDir().getAbsolutePath();
 	}
 	
-	public String queryBilling(String productSku){
+	public String purchaseAmazonProduct(String productSku){
 		return amazonBilling.purchaseProduct(productSku);
 	}
 
-	public void setKeepScreenOn(String newsetting) {
+	public void setLockPatternEnabled(String newsetting) {
 		// Any other value leaves the setting unchanged, but the flags are still reapplied.
 		if("true".equals(newsetting)){
-			keepScreenOn = true;
+			lockPatternEnabled = true;
 		}else if("false".equals(newsetting)){
-			keepScreenOn = false;
+			lockPatternEnabled = false;
 		}
 		
 		// the window flags are applied on the handler's thread

@@ -18,8 +18,7 @@ import com.amazon.inapp.purchasing.Receipt;
 public class MiniworldAmazonIAPObserver extends BasePurchasingObserver {
 
     /**
-     * Shared with the tasks, which read and write the current Amazon user id through its pending
-     * message.
+     * Shared with the tasks, which read and write the current Amazon user id through it.
      */
     final MiniWorld miniWorld;
 

@@ -25,7 +25,7 @@ class PurchaseTask extends AsyncTask<PurchaseResponse, Void, Boolean>{
     protected Boolean doInBackground(PurchaseResponse... params) {
         final String userId, requestId;
         final PurchaseResponse purchaseResponse = params[0];
-        userId = observer.miniWorld.getPendingMessage();
+        userId = observer.miniWorld.getAmazonUserId();
         requestId = purchaseResponse.getRequestId();
 
         Log.d("Amazon-IAP", "Purchase response : " + AmazonIapBridge.purchaseResponseToJson(purchaseResponse));
@@ -34,9 +34,9 @@ class PurchaseTask extends AsyncTask<PurchaseResponse, Void, Boolean>{
         // that user. Updates are then requested from that user's saved offset, before the purchase
         // itself is handled.
         if (!purchaseResponse.getUserId().equals(userId)) {
-            observer.miniWorld.setPendingMessage(purchaseResponse.getUserId());
+            observer.miniWorld.setAmazonUserId(purchaseResponse.getUserId());
             final SharedPreferences prefs =
-                    observer.miniWorld.getSharedPreferences(observer.miniWorld.getPendingMessage(), Context.MODE_PRIVATE);
+                    observer.miniWorld.getSharedPreferences(observer.miniWorld.getAmazonUserId(), Context.MODE_PRIVATE);
             final Offset offset = Offset.fromString(prefs.getString("offset", Offset.BEGINNING.toString()));
             PurchasingManager.initiatePurchaseUpdatesRequest(offset);
         }

@@ -25,7 +25,7 @@ class PurchaseUpdatesTask extends AsyncTask<PurchaseUpdatesResponse, Void, Boole
     protected Boolean doInBackground(PurchaseUpdatesResponse... params) {
         final String userId;
         final PurchaseUpdatesResponse purchaseUpdatesResponse = params[0];
-        userId = observer.miniWorld.getPendingMessage();
+        userId = observer.miniWorld.getAmazonUserId();
         // A response for a user other than the stored one is dropped: no receipts are processed
         // and no further pages are requested.
         if(!purchaseUpdatesResponse.getUserId().equals(userId)){

@@ -27,7 +27,7 @@ class UserIdTask extends AsyncTask<GetUserIdResponse, Void, Boolean> {
 
         if(response.getUserIdRequestStatus() == GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL) {
             final String newUserId = response.getUserId();
-            observer.miniWorld.setPendingMessage(newUserId);
+            observer.miniWorld.setAmazonUserId(newUserId);
         }else{
             Log.v("Amazon-IAP", "onGetUserIdResponse: Unable to get user ID.");
             return false;
@@ -41,9 +41,9 @@ class UserIdTask extends AsyncTask<GetUserIdResponse, Void, Boolean> {
         super.onPostExecute(result);
         // Purchase updates are requested only after a user id was obtained.
         if(result){
-            final String pendingId = observer.miniWorld.getPendingMessage();
+            final String userId = observer.miniWorld.getAmazonUserId();
             final SharedPreferences prefs =
-                    observer.miniWorld.getApplicationContext().getSharedPreferences(pendingId, Context.MODE_PRIVATE);
+                    observer.miniWorld.getApplicationContext().getSharedPreferences(userId, Context.MODE_PRIVATE);
             final Offset offset = Offset.fromString(prefs.getString("offset", Offset.BEGINNING.toString()));
             PurchasingManager.initiatePurchaseUpdatesRequest(offset);
         }

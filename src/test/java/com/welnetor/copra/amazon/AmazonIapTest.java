@@ -55,7 +55,7 @@ public class AmazonIapTest {
 		assertEquals("observer registered", asked().get(0));
 		assertTrue(asked().contains("get user id"));
 		assertTrue(asked().contains("purchase updates from BEGINNING"));
-		assertEquals(PurchasingManager.USER_ID, activity.getPendingMessage());
+		assertEquals(PurchasingManager.USER_ID, activity.getAmazonUserId());
 		assertEquals("0", savedOffset(PurchasingManager.USER_ID));
 
 		PurchasingManager.setPaid(true);
@@ -72,7 +72,7 @@ public class AmazonIapTest {
 
 	@Test
 	public void purchaseUpdatesForAnotherUserAreDropped() {
-		activity.setPendingMessage("someone-else");
+		activity.setAmazonUserId("someone-else");
 		PurchasingManager.initiatePurchaseUpdatesRequest(Offset.BEGINNING);
 		settle();
 		assertEquals(null, savedOffset("someone-else"));
