@@ -35,7 +35,7 @@ public class BillingHelper {
 	}
 
 	String logTag = "CPAndroidInAppBilling";
-	List productIds = new ArrayList();
+	List<String> productIds = new ArrayList<String>();
 	/**
 	 * Set by SetupListener on success. Once true, startSetup answers at once and skips setup.
 	 */
@@ -51,75 +51,75 @@ public class BillingHelper {
 	 * {"IabResultResponse":"0","IabResultMessage":"..."}, with the response code as a string.
 	 */
 	String resultToJson(IabResult result) {
-		String MessgaeResult = "";
+		String messageResult = "";
 		try {
-			JSONObject jsonBusJson = new JSONObject();
+			JSONObject json = new JSONObject();
 			if (result == null) {
-				return MessgaeResult;
+				return messageResult;
 			}
-			jsonBusJson.put("IabResultResponse",
+			json.put("IabResultResponse",
 					String.valueOf(result.getResponse()));
-			jsonBusJson.put("IabResultMessage", result.getMessage());
-			MessgaeResult = jsonBusJson.toString();
-			return MessgaeResult;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			json.put("IabResultMessage", result.getMessage());
+			messageResult = json.toString();
+			return messageResult;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return MessgaeResult;
+		return messageResult;
 	}
 
 	/**
 	 * Returns "" for null. Time and state are written as strings, not numbers.
 	 */
 	String purchaseToJson(Purchase purchase) {
-		String MessgaeResult = "";
+		String messageResult = "";
 		try {
-			JSONObject jsonBusJson = new JSONObject();
+			JSONObject json = new JSONObject();
 			if (purchase == null) {
-				return MessgaeResult;
+				return messageResult;
 			}
-			jsonBusJson.put("PurchaseItemType", purchase.getItemType());
-			jsonBusJson.put("PurchaseOrderId", purchase.getOrderId());
-			jsonBusJson.put("PurchasePackageName", purchase.getPackageName());
-			jsonBusJson.put("PurchaseSku", purchase.getSku());
-			jsonBusJson.put("PurchaseTime",
+			json.put("PurchaseItemType", purchase.getItemType());
+			json.put("PurchaseOrderId", purchase.getOrderId());
+			json.put("PurchasePackageName", purchase.getPackageName());
+			json.put("PurchaseSku", purchase.getSku());
+			json.put("PurchaseTime",
 					String.valueOf(purchase.getPurchaseTime()));
-			jsonBusJson.put("PurchaseState",
+			json.put("PurchaseState",
 					String.valueOf(purchase.getPurchaseState()));
-			jsonBusJson.put("PurchaseDeveloperPayload",
+			json.put("PurchaseDeveloperPayload",
 					purchase.getDeveloperPayload());
-			jsonBusJson.put("PurchaseToken", purchase.getToken());
-			jsonBusJson.put("PurchaseSignature",
+			json.put("PurchaseToken", purchase.getToken());
+			json.put("PurchaseSignature",
 					purchase.getSignature());
-			jsonBusJson.put("PurchaseSignedData",
+			json.put("PurchaseSignedData",
 					purchase.getSignedData());
-			MessgaeResult = jsonBusJson.toString();
-			return MessgaeResult;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			messageResult = json.toString();
+			return messageResult;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return MessgaeResult;
+		return messageResult;
 	}
 
 	String skuDetailsToJson(SkuDetails details) {
-		String MessgaeResult = "";
+		String messageResult = "";
 		try {
-			JSONObject jsonBusJson = new JSONObject();
+			JSONObject json = new JSONObject();
 			if (details == null) {
-				return MessgaeResult;
+				return messageResult;
 			}
-			jsonBusJson.put("SkuDetailsItemType", details.getItemType());
-			jsonBusJson.put("SkuDetailsSku", details.getSku());
-			jsonBusJson.put("SkuDetailsType", details.getType());
-			jsonBusJson.put("SkuDetailsPrice", details.getPrice());
-			jsonBusJson.put("SkuDetailsTitle", details.getTitle());
-			jsonBusJson.put("SkuDetailsDescription", details.getDescription());
-			MessgaeResult = jsonBusJson.toString();
-			return MessgaeResult;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			json.put("SkuDetailsItemType", details.getItemType());
+			json.put("SkuDetailsSku", details.getSku());
+			json.put("SkuDetailsType", details.getType());
+			json.put("SkuDetailsPrice", details.getPrice());
+			json.put("SkuDetailsTitle", details.getTitle());
+			json.put("SkuDetailsDescription", details.getDescription());
+			messageResult = json.toString();
+			return messageResult;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return MessgaeResult;
+		return messageResult;
 	}
 
 	public void dispose() {
@@ -153,8 +153,7 @@ public class BillingHelper {
 						"onQuerySkuDetailsFinished", "failed");
 				return;
 			}
-			List skuArray = (List) inventory
-					.getAllSkuDetails();
+			List<SkuDetails> skuArray = inventory.getAllSkuDetails();
 			// An empty list still sends "[]" after the alert.
 			if (skuArray.size() == 0) {
 				showAlert("Product list is empty");
@@ -162,10 +161,8 @@ public class BillingHelper {
 			JSONArray array = new JSONArray();
 			for (int i = 0; i < skuArray.size(); i++) {
 				Log.d(logTag, "Got Sku slot infomation: "
-						+ ((SkuDetails) skuArray.get(i))
-								.toString());
-				array.put(skuDetailsToJson((SkuDetails) skuArray
-						.get(i)));
+						+ skuArray.get(i).toString());
+				array.put(skuDetailsToJson(skuArray.get(i)));
 			}
 			NativeInterface.invokeNative(
 					"onQuerySkuDetailsFinished", array.toString());
@@ -208,9 +205,9 @@ public class BillingHelper {
 						"Request product sku list : " + products);
 				// products is a JSON array of SKU strings, e.g. ["gem_10","gem_50"]. Each call
 				// made before setup completes appends to productIds.
-				JSONArray str = new JSONArray(products);
-				for (int i = 0; i < str.length(); i++) {
-					productIds.add(str.getString(i));
+				JSONArray skus = new JSONArray(products);
+				for (int i = 0; i < skus.length(); i++) {
+					productIds.add(skus.getString(i));
 				}
 				iabHelper
 						.startSetup(new SetupListener(this));

@@ -16,8 +16,8 @@ class ConsumeMultiListener implements OnConsumeMultiFinishedListener {
 	}
 
 	@Override
-	public void onConsumeMultiFinished(List purchases,
-			List results) {
+	public void onConsumeMultiFinished(List<Purchase> purchases,
+			List<IabResult> results) {
 		Log.d(owner.logTag, "Consume Muti Finished!");
 		// Results are matched to purchases by index, so differing sizes abort without any
 		// callback.
@@ -30,10 +30,8 @@ class ConsumeMultiListener implements OnConsumeMultiFinishedListener {
 			// Each successful consume sends its own onPurchaseResult in the ConsumeListener
 			// format, and failures are only logged. An exception stops the remaining items.
 			for (int i = 0; i < purchases.size(); ++i) {
-				IabResult result = (IabResult) results
-						.get(i);
-				Purchase purchase = (Purchase) purchases
-						.get(i);
+				IabResult result = results.get(i);
+				Purchase purchase = purchases.get(i);
 
 				JSONObject jsonObj = new JSONObject();
 				jsonObj.put("IabResult", owner.resultToJson(result));

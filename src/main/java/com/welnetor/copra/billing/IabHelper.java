@@ -186,7 +186,7 @@ public class IabHelper {
 		return true;
 	}
 
-	public void queryInventoryAsync(final boolean querySkuDetails, final List moreSkus,
+	public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus,
 			final QueryInventoryFinishedListener listener) {
 		new Thread(new Runnable() {
 			@Override
@@ -210,7 +210,7 @@ public class IabHelper {
 		}).start();
 	}
 
-	Inventory queryInventory(boolean querySkuDetails, List moreSkus) throws BillingException {
+	Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) throws BillingException {
 		Inventory inventory = new Inventory();
 		try {
 			for (String itemType : new String[] { ITEM_TYPE_INAPP, ITEM_TYPE_SUBS }) {

@@ -35,18 +35,18 @@ class InventoryListener implements QueryInventoryFinishedListener {
 		List<String> owned = owner.inventory.getAllOwnedSkus();
 		for (int i = 0; i < owned.size(); ++i) {
 			Log.d(owner.logTag, "Owned Sku = "
-					+ (String) owned.get(i));
+					+ owned.get(i));
 		}
 
 		// Collect completed purchases so they can be consumed
-		List<Purchase> q = new ArrayList<Purchase>();
+		List<Purchase> toConsume = new ArrayList<Purchase>();
 		for (int i = 0; i < owned.size(); ++i) {
-			String sku = (String) owned.get(i);
-			Purchase p = (Purchase) owner.inventory.getPurchase(sku);
+			String sku = owned.get(i);
+			Purchase p = owner.inventory.getPurchase(sku);
 			if (owner.isPurchased(p)) {
 				Log.d(owner.logTag, "Abaddoning owned purchases: "
 						+ sku + " timestamp: " + p.getPurchaseTime());
-				q.add(p);
+				toConsume.add(p);
 				// Erased at once, before the async consume completes, so the inventory no longer
 				// lists it.
 				owner.inventory.erasePurchase(p.getSku());
@@ -58,11 +58,11 @@ class InventoryListener implements QueryInventoryFinishedListener {
 
 		List<Purchase> pendings = owner.inventory.getPendingPurchases();
 		for (int i = 0; i < pendings.size(); ++i) {
-			Purchase p = (Purchase) pendings.get(i);
+			Purchase p = pendings.get(i);
 			if (owner.isPurchased(p)) {
 				Log.d(owner.logTag, "Resuming pending purchases: "
 						+ p.getSku() + " timestamp: " + p.getPurchaseTime());
-				q.add(p);
+				toConsume.add(p);
 				owner.inventory.erasePurchase(p.getSku());
 			} else {
 				Log.d(owner.logTag,
@@ -72,8 +72,8 @@ class InventoryListener implements QueryInventoryFinishedListener {
 		}
 
 		// consumeMultiAsync starts only when something needs consuming.
-		if (q.size() != 0) {
-			owner.iabHelper.consumeMultiAsync(q,
+		if (toConsume.size() != 0) {
+			owner.iabHelper.consumeMultiAsync(toConsume,
 					owner.consumeMultiListener);
 		}
 

@@ -6,5 +6,5 @@ import java.util.List;
  * Answered on the UI thread when IabHelper.consumeMultiAsync is done: one IabResult per purchase, in order.
  */
 public interface OnConsumeMultiFinishedListener {
-	void onConsumeMultiFinished(List purchases, List results);
+	void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results);
 }
