@@ -7,13 +7,13 @@ import com.appflood.c.s;
 import com.appflood.c_2;
 
 final class c implements e {
-	private boolean b;
-	private boolean c;
+	private boolean trans;
+	private boolean round;
 	final View a;
 
 	c(boolean trans, boolean round,View tv) {
-		this.b = trans;
-		this.c = round;
+		this.trans = trans;
+		this.round = round;
 		this.a = tv;
 	}
 
@@ -26,10 +26,10 @@ final class c implements e {
 	@Override
 	public final void a(b image) {
 		Bitmap bitmap = image.c();
-		if(b)
+		if(trans)
 			bitmap = c_2.a(bitmap);
 		// A null bitmap skips only this second transform. The first one always runs.
-		if (c && bitmap != null)
+		if (round && bitmap != null)
 			bitmap = c_2.a(bitmap,9.0F);
 		s.a(new d(this, bitmap));
 	}

@@ -75,8 +75,8 @@ public class NativeInterface {
 				// param is "mailto&subject&title&body". Fewer than four parts throws, and the
 				// catch turns that into "". Anything after a fourth "&" is dropped, so the body
 				// cannot contain "&".
-				String[] len = param.split("&");
-				SendMail(len[0], len[1], len[2], len[3]);
+				String[] parts = param.split("&");
+				SendMail(parts[0], parts[1], parts[2], parts[3]);
 			} else if ("getOSVersion".equals(func)) {
 				// For example "android-19,4.4.2": the API level, then the release name.
 				result = "android-" + Build.VERSION.SDK + ","
